@@ -125,6 +125,13 @@ public class NavigationDrawerFragmentLeft extends Fragment {
             }
         });
 
+        text_supporting.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mCallbacks.onChangeTeams();
+            }
+        });
+
         btn_edit.setOnClickListener(new View.OnClickListener() {
 
             @Override

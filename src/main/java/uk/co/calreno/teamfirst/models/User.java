@@ -251,7 +251,7 @@ public class User {
         editor.remove("password");
         editor.remove("user_id");
         editor.remove("userdatas_id");
-        editor.remove("seen_tutorial");
+        editor.remove("has_seen_tutorial");
         editor.remove("user_display_name");
         editor.remove("supporting_team");
         editor.remove("supporting_team_id");

@@ -13,6 +13,7 @@ import java.text.NumberFormat;
 
 import uk.co.calreno.teamfirst.R;
 import uk.co.calreno.teamfirst.Views.FontTextView;
+import uk.co.calreno.teamfirst.Views.TargetView;
 import uk.co.calreno.teamfirst.models.UserDetails;
 
 /**
@@ -29,6 +30,7 @@ public class FragmentTargets extends Fragment {
     private TextView txt_total_raised;
     private TextView txt_year_estimate;
     private TextView txt_team_count;
+    private TargetView target_view;
 
 
     private static final String ARG_DETAILS = "arg_details";
@@ -86,6 +88,7 @@ public class FragmentTargets extends Fragment {
             txt_total_raised = (TextView) view.findViewById(R.id.txt_total_raised);
             txt_year_estimate = (TextView) view.findViewById(R.id.txt_year_estimate);
             txt_team_count = (TextView) view.findViewById(R.id.txt_team_count);
+            target_view = (TargetView) view.findViewById(R.id.target_view);
 
 
         Bundle args = getArguments();
@@ -115,6 +118,9 @@ public class FragmentTargets extends Fragment {
         txt_total_raised.setText(format.format(details.total_raised));
         txt_year_estimate.setText(format.format(details.year_estimate));
         txt_team_count.setText(String.valueOf(details.team_members_count));
+
+        int target = details.points_building + details.points_needed;
+        target_view.setClipping(target == 0 ? 0 : details.points_building * 100f / target);
     }
 
 

@@ -95,6 +95,18 @@ public class SupporterSignUp1 extends Fragment {
     @ViewById(R.id.bottom_view)
     View bottom_view;
 
+    @ViewById
+    EditText edit_name;
+
+    @ViewById
+    EditText edit_email;
+
+    @ViewById
+    EditText edit_password;
+
+    @ViewById
+    EditText edit_confirm_password;
+
     public SupporterSignUp1() {
     }
 
@@ -203,6 +215,14 @@ public class SupporterSignUp1 extends Fragment {
     void clickRegisterTeam() {
 
         listener.clickedRegisterTeam();
+
+    }
+
+    @Click(R.id.btn_sign_up)
+    void signUp() {
+
+        listener.doSignUp(edit_name.getText().toString(), edit_email.getText().toString(),
+                edit_password.getText().toString(), edit_confirm_password.getText().toString());
 
     }
 
