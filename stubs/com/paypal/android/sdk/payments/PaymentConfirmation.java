@@ -1,0 +1,47 @@
+// Stand-in for the PayPal SDK's PaymentConfirmation: proof that a payment was approved.
+package com.paypal.android.sdk.payments;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class PaymentConfirmation implements Parcelable {
+
+    private final String paymentId;
+    private final PayPalPayment payment;
+
+    PaymentConfirmation(String paymentId, PayPalPayment payment) {
+        this.paymentId = paymentId;
+        this.payment = payment;
+    }
+
+    public String getPaymentId() {
+        return paymentId;
+    }
+
+    public PayPalPayment getPayment() {
+        return payment;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(paymentId);
+        dest.writeParcelable(payment, flags);
+    }
+
+    public static final Creator<PaymentConfirmation> CREATOR = new Creator<PaymentConfirmation>() {
+        @Override
+        public PaymentConfirmation createFromParcel(Parcel in) {
+            return new PaymentConfirmation(in.readString(), in.<PayPalPayment>readParcelable(PayPalPayment.class.getClassLoader()));
+        }
+
+        @Override
+        public PaymentConfirmation[] newArray(int size) {
+            return new PaymentConfirmation[size];
+        }
+    };
+}
