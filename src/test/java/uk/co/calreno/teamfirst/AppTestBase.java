@@ -1,0 +1,91 @@
+package uk.co.calreno.teamfirst;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubapi.StubApiServer;
+import uk.co.calreno.teamfirst.models.User;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared setup: a fresh stand-in API, and helpers to wait for its answers on the main thread. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** The seed's ready supporter (team 1, Thames University, London). */
+    protected static final int USER_ID = 1;
+
+    protected StubApiServer api;
+    protected Application app;
+
+    @Before
+    public void startApi() {
+        api = StubApiServer.start();
+        api.reset();
+        app = RuntimeEnvironment.getApplication();
+        User.logout(app);
+    }
+
+    protected void signIn() {
+        User.storeUserData(app, USER_ID, "alex@example.com", "password1", "alexkey0001");
+        User.setHasSeenTutorial(app, true);
+    }
+
+    /** Runs the main looper until the condition holds (API answers arrive on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting");
+    }
+
+    protected static void idle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected MainActivity signedInMain() throws Exception {
+        signIn();
+        final MainActivity main = launch(MainActivity.class, null);
+        waitFor(() -> main.userDetails != null);
+        idle();
+        return main;
+    }
+
+    /** Opens the activity that the given one asked for last, as the system would. */
+    protected static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static <T extends View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+}
