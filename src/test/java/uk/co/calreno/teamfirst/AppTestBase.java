@@ -88,4 +88,33 @@ public abstract class AppTestBase {
     protected static <T extends View> T view(Activity activity, int id) {
         return (T) activity.findViewById(id);
     }
+
+    /** The list on the shown page of the main screen's pager (store, online, tickets). */
+    protected static android.widget.ListView page(Activity a) {
+        java.util.List<android.support.v4.app.Fragment> fs = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment).getChildFragmentManager().getFragments();
+        for (android.support.v4.app.Fragment f : fs == null ? new java.util.ArrayList<android.support.v4.app.Fragment>() : fs)
+            if (f != null && f.isAdded() && f.getUserVisibleHint() && f.getView() instanceof android.widget.ListView) return (android.widget.ListView) f.getView();
+        return null;
+    }
+
+    /** Waits until the shown page lists a row with the text; returns the list. */
+    protected static android.widget.ListView list(Activity a, String text) throws Exception {
+        java.util.ArrayList<View> hits = new java.util.ArrayList<>();
+        waitFor(() -> { android.widget.ListView l = page(a); if (l != null) l.findViewsWithText(hits, text, View.FIND_VIEWS_WITH_TEXT); return !hits.isEmpty(); });
+        return page(a);
+    }
+
+    /** Shows the QR reader's camera a preview frame (NV21, 640x480) holding the text as a QR code. */
+    protected static void scan(Activity qr, String text) throws Exception {
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((android.view.SurfaceView) view(qr, R.id.surface_preview)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : h.getCallbacks()) c.surfaceCreated(h);
+        com.google.zxing.common.BitMatrix q = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 480, 480);
+        byte[] d = new byte[640 * 720];
+        java.util.Arrays.fill(d, (byte) 128);
+        for (int i = 0; i < 640 * 480; i++) d[i] = (byte) (i % 640 >= 80 && i % 640 < 560 && q.get(i % 640 - 80, i / 640) ? 0 : 255);
+        java.lang.reflect.Field f = qr.getClass().getDeclaredField("camera");
+        f.setAccessible(true);
+        shadowOf((android.hardware.Camera) f.get(qr)).invokePreviewCallback(d);
+    }
 }

@@ -93,9 +93,12 @@ public class FragmentTargets extends Fragment {
 
         Bundle args = getArguments();
 
-        if (args != null && args.containsKey(ARG_DETAILS)) {
+        if (userDetails == null && args != null && args.containsKey(ARG_DETAILS)) {
             userDetails = (UserDetails) args.getSerializable(ARG_DETAILS);
-            // The text views were bound just above, which onDataUpdated requires.
+        }
+        if (userDetails != null) {
+            // The text views were bound just above, which onDataUpdated requires. Details kept
+            // from an update refill a recreated view (back from my stats).
             onDataUpdated(userDetails);
         }
 
