@@ -2,7 +2,6 @@ package uk.co.calreno.teamfirst;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import uk.co.calreno.teamfirst.lib.BaseActivity;
@@ -26,15 +25,5 @@ public class AboutActivity extends BaseActivity {
         }
 
         ((TextView) findViewById(R.id.text_version)).setText("Version " + version);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

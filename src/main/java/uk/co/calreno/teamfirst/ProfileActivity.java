@@ -131,9 +131,6 @@ public class ProfileActivity extends BaseActivity {
             case R.id.action_done:
                 updateUser();
                 return true;
-            case android.R.id.home:
-                finish();
-                return true;
         }
 
         return super.onOptionsItemSelected(item);

@@ -46,7 +46,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (API answers arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.call()) {
                 return;

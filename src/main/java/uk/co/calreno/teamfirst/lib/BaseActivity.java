@@ -2,11 +2,13 @@ package uk.co.calreno.teamfirst.lib;
 
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
 
 public class BaseActivity extends ActionBarActivity {
 
     /**
-     * Shows the action bar with its home button; taps arrive as android.R.id.home.
+     * Shows the action bar with its home button; a tap on it closes the screen unless the
+     * activity answers android.R.id.home itself.
      */
     protected void setUpActionBar() {
 
@@ -18,6 +20,16 @@ public class BaseActivity extends ActionBarActivity {
             actionBar.setHomeButtonEnabled(true);
         }
 
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
 }
