@@ -1,5 +1,5 @@
 // Stands in for the TeamFirst back-end REST API (the app's api_base_url): an in-memory HTTP server
-// on localhost, loaded from seed.json, answering each call the app makes (shared NOTES section 3).
+// on localhost, loaded from seed.json, answering each call the app makes.
 package stubapi;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,13 +1,10 @@
-// Stand-in for the Facebook SDK's FacebookSdk: initialising only keeps the application context.
+// Stand-in for the Facebook SDK's FacebookSdk: there is nothing to set up, so initialising does nothing.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static Context applicationContext;
-
     public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }

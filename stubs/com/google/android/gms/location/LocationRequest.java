@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' LocationRequest: how often and how precisely fixes are wanted.
+// Stand-in for Google Play services' LocationRequest: how often fixes are wanted. The fastest
+// interval and the priority are taken and not used.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -6,8 +7,6 @@ public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval = 3600000;
-    long fastestInterval = 600000;
-    int priority = 102;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -15,12 +14,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

@@ -7,11 +7,9 @@ import android.os.Parcelable;
 
 public class PayPalConfiguration implements Parcelable {
 
-    public static final String ENVIRONMENT_PRODUCTION = "live";
-    public static final String ENVIRONMENT_SANDBOX = "sandbox";
     public static final String ENVIRONMENT_NO_NETWORK = "mock";
 
-    private String environment = ENVIRONMENT_PRODUCTION;
+    private String environment;
     private String clientId;
 
     public PayPalConfiguration environment(String environment) {

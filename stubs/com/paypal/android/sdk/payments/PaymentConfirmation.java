@@ -14,14 +14,6 @@ public class PaymentConfirmation implements Parcelable {
         this.payment = payment;
     }
 
-    public String getPaymentId() {
-        return paymentId;
-    }
-
-    public PayPalPayment getPayment() {
-        return payment;
-    }
-
     @Override
     public int describeContents() {
         return 0;

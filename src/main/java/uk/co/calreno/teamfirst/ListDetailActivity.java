@@ -108,10 +108,10 @@ public class ListDetailActivity extends BaseActivity{
             longitude = b.getDouble("arg_lng");
         }
 
-        // type 3 is shown like a discount
+        // type 3 (special ticket) is shown like a ticket
         if(viewType == 3){
 
-            viewType = 1;
+            viewType = 2;
         }
 
         btn_quantity.setVisibility(View.GONE);

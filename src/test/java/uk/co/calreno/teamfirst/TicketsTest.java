@@ -3,6 +3,7 @@ package uk.co.calreno.teamfirst;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.NumberFormat;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,18 +43,20 @@ public class TicketsTest extends AppTestBase {
         assertEquals(3, l.getCount());
         assertEquals("Monday", day(l, 0));
         ((ViewPager) view(m, R.id.pager)).setCurrentItem(1);
-        assertEquals(1, list(m, "Freshers Ball").getCount());
-        ((ViewPager) view(m, R.id.pager)).setCurrentItem(0);
-        l = list(m, "Monday Club Night");
+        l = list(m, "Freshers Ball");
+        assertEquals(1, l.getCount());
         l.performItemClick(l.getChildAt(0), 0, 0);
         Activity detail = follow(m);
-        assertEquals("Every Monday, 10pm", ((TextView) view(detail, R.id.ticket_date)).getText().toString());
+        assertEquals("TICKET DETAILS", detail.getTitle().toString());
+        assertEquals(NumberFormat.getCurrencyInstance().format(25.0), ((TextView) view(detail, R.id.txt_ticket_price)).getText().toString());
+        assertEquals("Saturday 4 October, 7pm", ((TextView) view(detail, R.id.ticket_date)).getText().toString());
 
+        assertEquals(View.VISIBLE, view(detail, R.id.btn_quantity).getVisibility());
         view(detail, R.id.btn_quantity).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("2", ((TextView) view(detail, R.id.btn_quantity)).getText().toString());
         int before = api.data().getJSONArray("redemptions").length();
-        assertEquals(10.0, pay(detail), 0);
+        assertEquals(50.0, pay(detail), 0);
         idle();
         assertEquals(before, api.data().getJSONArray("redemptions").length());
         assertNull(shadowOf(detail).getNextStartedActivity());
@@ -60,7 +65,7 @@ public class TicketsTest extends AppTestBase {
         pay(detail);
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         JSONArray r = api.data().getJSONArray("redemptions");
-        assertEquals("tickets 1", r.getJSONObject(before).getString("type") + " " + r.getJSONObject(before).getInt("item_id"));
+        assertEquals("tickets 5", r.getJSONObject(before).getString("type") + " " + r.getJSONObject(before).getInt("item_id"));
         Activity done = follow(detail);
         assertEquals("Tickets bought", ((TextView) view(done, R.id.text_redeemed_type)).getText().toString());
     }
