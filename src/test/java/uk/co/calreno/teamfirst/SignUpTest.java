@@ -19,10 +19,16 @@ public class SignUpTest extends AppTestBase {
 
     static final int[] FORM = {R.id.edit_name, R.id.edit_email, R.id.edit_password, R.id.edit_confirm_password};
 
-    /** Opens a search dialog once the universities have loaded (the progress dialog is gone). */
+    /**
+     * Opens a search dialog once its list has loaded. The progress dialog goes before the parsed
+     * universities arrive, so a dialog that shows only "no results" is closed and opened again.
+     */
     static ListView search(Activity a, int button) throws Exception {
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        a.findViewById(button).performClick();
+        waitFor(() -> {
+            ShadowDialog.getLatestDialog().dismiss();
+            a.findViewById(button).performClick();
+            return row((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.search_results), 0) != null;
+        });
         return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.search_results);
     }
 
