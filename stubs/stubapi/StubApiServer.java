@@ -183,7 +183,7 @@ public class StubApiServer implements HttpHandler {
             case "deals/redeem":
             case "discounts/redeem":
             case "tickets/redeem":
-                return redeem(p[0], num(p[2]), me);
+                return redeem(p[0], num(p[2]), me, f);
             case "tables/national":
             case "tables/university":
                 return new JSONArray(table(p[1].equals("university"), signedIn(me)));
@@ -204,9 +204,12 @@ public class StubApiServer implements HttpHandler {
     }
 
     private JSONObject edit(JSONObject u, Map<String, Object> f) throws JSONException {
-        require(f, "name", "email");
-        checkEmail(f.get("email"), u);
-        u.put("name", f.get("name")).put("email", f.get("email"));
+        // a picture sent alone keeps the stored name and email
+        if (f.containsKey("name") || f.containsKey("email") || !(f.get("image") instanceof byte[])) {
+            require(f, "name", "email");
+            checkEmail(f.get("email"), u);
+            u.put("name", f.get("name")).put("email", f.get("email"));
+        }
         if (f.get("image") instanceof byte[]) {
             String name = "user" + u.getInt("id") + "-" + (images.size() + 1);
             images.put(name, (byte[]) f.get("image"));
@@ -280,7 +283,7 @@ public class StubApiServer implements HttpHandler {
     private int points(JSONObject u) throws JSONException {
         int sum = 0;
         for (JSONObject r : rows("redemptions", "user_id", u.getInt("id")))
-            sum += find(r.getString("type"), r.getInt("item_id")).getInt("points_raised");
+            sum += find(r.getString("type"), r.getInt("item_id")).getInt("points_raised") * r.optInt("quantity", 1);
         return sum;
     }
 
@@ -317,7 +320,7 @@ public class StubApiServer implements HttpHandler {
         for (JSONObject d : rows("deals", "category_id", category, "city_id", city))
             out.add(new JSONObject(d.toString()));
         if (lat != null) {
-            double la = Double.parseDouble(lat.replace(',', '.')), lo = Double.parseDouble(lng.replace(',', '.'));
+            double la = Double.parseDouble(lat), lo = Double.parseDouble(lng);
             for (JSONObject d : out)
                 d.put("distance", miles(la, lo, d.getDouble("lat"), d.getDouble("lng")));
             Collections.sort(out, (a, b) -> Double.compare(a.optDouble("distance"), b.optDouble("distance")));
@@ -347,12 +350,15 @@ public class StubApiServer implements HttpHandler {
         return days;
     }
 
-    private JSONObject redeem(String kind, int id, JSONObject me) throws JSONException {
+    // a ticket purchase also records how many were bought and the payment's proof
+    private JSONObject redeem(String kind, int id, JSONObject me, Map<String, Object> f) throws JSONException {
         signedIn(me);
         if (find(kind, id) == null)
             throw new Refusal(404, "Sorry, that " + kind.substring(0, kind.length() - 1) + " could not be found");
         JSONObject r = add("redemptions", new JSONObject().put("user_id", me.getInt("id")).put("type", kind)
-                .put("item_id", id).put("date", LocalDate.now().toString()));
+                .put("item_id", id).put("date", LocalDate.now().toString())
+                .put("quantity", f.containsKey("quantity") ? num(f.get("quantity")) : 1)
+                .putOpt("payment_confirmation", f.get("payment_confirmation")));
         return new JSONObject().put("redemption_id", r.getInt("id"));
     }
 

@@ -4,6 +4,9 @@ package com.paypal.android.sdk.payments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class PaymentConfirmation implements Parcelable {
 
     private final String paymentId;
@@ -12,6 +15,15 @@ public class PaymentConfirmation implements Parcelable {
     PaymentConfirmation(String paymentId, PayPalPayment payment) {
         this.paymentId = paymentId;
         this.payment = payment;
+    }
+
+    // The proof handed on to the back end: the payment's id and the amount approved.
+    public JSONObject toJSONObject() {
+        try {
+            return new JSONObject().put("id", paymentId).put("amount", payment.getAmount().toPlainString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -33,6 +33,11 @@ public class ChangeTeamsActivity extends BaseActivity implements SupporterSignUp
 
     void updateUser(){
 
+        if (chosenTeam == null) {
+            Toast.makeText(this, "Please choose the team you support", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         RequestParams params = new RequestParams();
         params.put("team_id", String.valueOf(chosenTeam.id));
         params.add("_METHOD", "PUT");

@@ -285,6 +285,7 @@ public class ListDetailActivity extends BaseActivity{
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ListDetailActivity.this, "Unable to redeem this discount at this time", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -330,7 +331,7 @@ public class ListDetailActivity extends BaseActivity{
         if (resultCode == Activity.RESULT_OK) {
             PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
             if (confirm != null) {
-                recordPayment();
+                recordPayment(confirm);
             }
         }
         else if (resultCode == Activity.RESULT_CANCELED) {
@@ -341,9 +342,11 @@ public class ListDetailActivity extends BaseActivity{
         }
     }
 
-    private void recordPayment(){
+    private void recordPayment(PaymentConfirmation confirm){
 
         RequestParams params = new RequestParams();
+        params.put("quantity", String.valueOf(selectedQuantity));
+        params.put("payment_confirmation", confirm.toJSONObject().toString());
 
         RestClient.post(this, "/tickets/redeem/"+item.id, params, new CreateaResponseHandler(this){
             @Override

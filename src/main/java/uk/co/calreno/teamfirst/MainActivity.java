@@ -554,7 +554,7 @@ public class MainActivity extends ImagePickerActivity implements ListFragment.On
         } else if(!User.getHasSeenTutorial(this)) {
             Intent intent = new Intent(this, TutorialActivity.class);
             startActivity(intent);
-        } else if (mGoogleApiClient.isConnected() && !mRequestingLocationUpdates) {
+        } else if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
             startLocationUpdates();
         }
 
@@ -887,7 +887,7 @@ public class MainActivity extends ImagePickerActivity implements ListFragment.On
 
 
     /**
-     * userDetails must already be loaded because name and email are read from it. With a null
+     * Name and email are read from userDetails and are sent only once it has loaded. With a null
      * image, only name and email are sent.
      */
     @Override
@@ -904,8 +904,10 @@ public class MainActivity extends ImagePickerActivity implements ListFragment.On
             }
         }
 
-        params.put("name", this.userDetails.name);
-        params.put("email", this.userDetails.email);
+        if (this.userDetails != null) {
+            params.put("name", this.userDetails.name);
+            params.put("email", this.userDetails.email);
+        }
 
         // The edit goes out as a POST with a _METHOD field set to PUT.
         params.add("_METHOD", "PUT");

@@ -14,6 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import uk.co.calreno.teamfirst.lib.BaseActivity;
 import uk.co.calreno.teamfirst.lib.CreateaResponseHandler;
 import uk.co.calreno.teamfirst.lib.RestClient;
@@ -64,7 +66,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
     private void getDeals() {
 
-        String url = String.format("deals/list/%d/%d/%f/%f", 0, cityId, latitude, longitude);
+        String url = String.format(Locale.US, "deals/list/%d/%d/%f/%f", 0, cityId, latitude, longitude);
 
         RestClient.get(this, url, new RequestParams(), new CreateaResponseHandler(this) {
             @Override

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ public abstract class AppTestBase {
 
     protected StubApiServer api;
     protected Application app;
+    private final java.util.List<String> answered = new java.util.ArrayList<>();
 
     @Before
     public void startApi() {
@@ -37,6 +41,24 @@ public abstract class AppTestBase {
         api.reset();
         app = RuntimeEnvironment.getApplication();
         User.logout(app);
+    }
+
+    /** Makes the stand-in answer a path, and the paths under it, with this body until the test ends. */
+    protected void answer(String path, int code, String body) {
+        HttpServer server = (HttpServer) System.getProperties().get("stubapi.server");
+        server.createContext(path, ex -> {
+            byte[] b = body.getBytes("UTF-8");
+            ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        answered.add(path);
+    }
+
+    @After
+    public void removeAnswers() {
+        for (String path : answered)
+            ((HttpServer) System.getProperties().get("stubapi.server")).removeContext(path);
     }
 
     protected void signIn() {

@@ -9,9 +9,17 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
+
+import uk.co.calreno.teamfirst.fragments.DealListPagerFragment;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class DealsTest extends AppTestBase {
 
     private final Location london = new Location(LocationManager.GPS_PROVIDER);
+    private final Locale locale = Locale.getDefault();
+
+    /** A comma decimal separator must not reach the request paths. */
+    @Before
+    public void commaLocale() {
+        Locale.setDefault(Locale.GERMANY);
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
 
     private ShadowLocationManager gps() {
         london.setLatitude(51.5074);
@@ -40,8 +60,8 @@ public class DealsTest extends AppTestBase {
         ListView l = list(m, "2 for 1 pizzas");
         assertEquals(2, l.getCount());
         assertEquals("Free muffin with any coffee", text(l, 0, R.id.text_deal_title));
-        assertEquals("0.5\nmiles away", text(l, 0, R.id.text_miles_away));
-        assertEquals("0.6\nmiles away", text(l, 1, R.id.text_miles_away));
+        assertEquals("0,5\nmiles away", text(l, 0, R.id.text_miles_away));
+        assertEquals("0,6\nmiles away", text(l, 1, R.id.text_miles_away));
 
         shadowOf(m).clickMenuItem(R.id.action_map);
         GoogleMap[] map = new GoogleMap[1];
@@ -60,7 +80,10 @@ public class DealsTest extends AppTestBase {
     @Test
     public void dealsWaitForALocation() throws Exception {
         ShadowLocationManager gps = gps();
-        MainActivity m = signedInMain();
+        signIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = c.get();
+        waitFor(() -> m.userDetails != null && m.mGoogleApiClient.isConnected());
         view(m, R.id.tab_store).performClick();
         waitFor(() -> page(m) != null);
         idle();
@@ -70,10 +93,20 @@ public class DealsTest extends AppTestBase {
         assertEquals("Still waiting for your location...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(m).getNextStartedActivity());
 
+        // location updates start again after a pause, e.g. under a dialog
+        c.pause().resume();
         gps.simulateLocation(london);
         view(m, R.id.tab_home).performClick();
         idle();
         view(m, R.id.tab_store).performClick();
-        assertEquals("0.5\nmiles away", text(list(m, "miles away"), 0, R.id.text_miles_away));
+        assertEquals("0,5\nmiles away", text(list(m, "miles away"), 0, R.id.text_miles_away));
+    }
+
+    @Test
+    public void pagerMadeWithoutArgumentsListsDeals() throws Exception {
+        gps().setLastKnownLocation(LocationManager.GPS_PROVIDER, london);
+        MainActivity m = signedInMain();
+        m.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, DealListPagerFragment.newInstance()).commit();
+        list(m, "2 for 1 pizzas");
     }
 }

@@ -18,6 +18,10 @@ public class DiscountTest extends AppTestBase {
         MainActivity m = signedInMain();
         view(m, R.id.tab_online).performClick();
         ListView l = list(m, "10% off everything");
+        // only deal pages follow the location
+        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("locationListener");
+        f.setAccessible(true);
+        assertNull(f.get(m));
         l.performItemClick(l.getChildAt(0), 0, 0);
         Activity detail = follow(m);
         view(detail, R.id.btn_scan_qr).performClick();

@@ -13,6 +13,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -54,6 +55,16 @@ public class DrawerTest extends AppTestBase {
         shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> SignUpTest.user(api, 0).getString("image_url").length() > 0);
+
+        // the same before the details have loaded: only the picture goes
+        String first = SignUpTest.user(api, 0).getString("image_url");
+        main.userDetails = null;
+        view(main, R.id.button_change_image).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        waitFor(() -> !SignUpTest.user(api, 0).getString("image_url").equals(first));
+        assertEquals("Alex Green", SignUpTest.user(api, 0).getString("name"));
     }
 
     @Test
@@ -62,6 +73,8 @@ public class DrawerTest extends AppTestBase {
         view(main, R.id.text_supporting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         ChangeTeamsActivity c = (ChangeTeamsActivity) follow(main);
+        c.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertEquals("Please choose the team you support", ShadowToast.getTextOfLatestToast());
         SignUpTest.choose(c, 1, 0);
         c.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         waitFor(() -> SignUpTest.user(api, 0).getInt("team_id") == 4);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 
 public class LeagueTest extends AppTestBase {
@@ -64,5 +66,17 @@ public class LeagueTest extends AppTestBase {
         String[] t = tables(true);
         assertEquals("NATIONAL: 0u 2gbou 1bou 5u - 3u 3u", t[0]);
         assertEquals("UNIVERSITY: 0 5 2gbo", t[1]);
+    }
+
+    @Test
+    public void rowsBeforeABadEntryAreShown() throws Exception {
+        answer("/tables/national", 200, "{\"Data\": [{\"position\": 1, \"name\": \"Irwell Football\", \"points\": 300, \"type\": \"leader\"}, 7]}");
+        MainActivity main = signedInMain();
+        view(main, R.id.btn_league).performClick();
+        idle();
+        ViewPager pager = view(main, R.id.home_pager);
+        ListView list = (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        ArrayList<View> hits = new ArrayList<>();
+        waitFor(() -> { list.findViewsWithText(hits, "Irwell Football", View.FIND_VIEWS_WITH_TEXT); return !hits.isEmpty(); });
     }
 }

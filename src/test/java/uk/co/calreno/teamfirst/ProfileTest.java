@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import uk.co.calreno.teamfirst.models.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +30,14 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Alex Blue", SignUpTest.user(api, 0).getString("name"));
         assertEquals("blue@example.com", SignUpTest.user(api, 0).getString("email"));
 
+        User.setSupportingTeam(p, 1, "Thames Rowing Club");
         view(p, R.id.btn_logout).performClick();
         Intent next = shadowOf(p).getNextStartedActivity();
         assertEquals(SignUpActivity_.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(0, User.getUserId(app));
+        assertNull(User.getApiKey(app));
+        assertNull(User.getSupportingTeam(app));
     }
 
     @Test

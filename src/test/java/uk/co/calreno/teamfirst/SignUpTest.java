@@ -64,6 +64,7 @@ public class SignUpTest extends AppTestBase {
         assertEquals("New Fan", main.userDetails.name);
         assertEquals("Thames Netball", main.userDetails.team_name);
         assertEquals("fan@example.com", user(api, 5).getString("email"));
+        assertFalse(app.getSharedPreferences("TeamFirst", 0).getAll().containsValue("pw1"));
     }
 
     @Test
@@ -81,6 +82,19 @@ public class SignUpTest extends AppTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast().contains("already registered"));
         assertFalse(s.isFinishing());
         assertEquals(5, api.data().getJSONArray("users").length());
+    }
+
+    @Test
+    public void searchAfterAFailedLoadShowsNoResults() throws Exception {
+        answer("/universities/list/teams", 500, "");
+        SignUpActivity s = launch(SignUpActivity_.class, null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        view(s, R.id.btn_choose_university).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_search)).setText("t");
+        ListView l = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.search_results);
+        assertEquals(null, row(l, 0));
+        l.performItemClick(null, 0, 0);
+        assertEquals("Choose university", ((TextView) view(s, R.id.btn_choose_university)).getText().toString());
     }
 
     @Test
@@ -103,9 +117,19 @@ public class SignUpTest extends AppTestBase {
         assertEquals("Irwell University", ((TextView) view(s, R.id.btn_choose_university)).getText().toString());
         l = search(s, R.id.btn_choose_team);
         q = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_search);
+        q.setText("x");
+        l.performItemClick(null, 0, 0);
         q.setText("irwell h");
         assertEquals(1, l.getAdapter().getCount());
         l.performItemClick(null, 0, 0);
         assertEquals("Irwell Hockey", ((TextView) view(s, R.id.btn_choose_team)).getText().toString());
+
+        l = search(s, R.id.btn_choose_university);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_search)).setText("thames");
+        l.performItemClick(null, 0, 0);
+        assertEquals("Choose team", ((TextView) view(s, R.id.btn_choose_team)).getText().toString());
+        fill(s, FORM, "New Fan", "fan@example.com", "pw1", "pw1");
+        view(s, R.id.btn_sign_up).performClick();
+        assertEquals("Please choose the team you support", ShadowToast.getTextOfLatestToast());
     }
 }

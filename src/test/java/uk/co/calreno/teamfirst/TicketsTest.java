@@ -66,6 +66,8 @@ public class TicketsTest extends AppTestBase {
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         JSONArray r = api.data().getJSONArray("redemptions");
         assertEquals("tickets 5", r.getJSONObject(before).getString("type") + " " + r.getJSONObject(before).getInt("item_id"));
+        assertEquals(2, r.getJSONObject(before).getInt("quantity"));
+        assertTrue(r.getJSONObject(before).getString("payment_confirmation").contains("PAY-"));
         Activity done = follow(detail);
         assertEquals("Tickets bought", ((TextView) view(done, R.id.text_redeemed_type)).getText().toString());
     }

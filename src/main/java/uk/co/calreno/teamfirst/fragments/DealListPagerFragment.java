@@ -65,7 +65,9 @@ public class DealListPagerFragment extends Fragment
 		super.onCreate(savedInstanceState);
 		// Keeps viewType, cityId and listItems on the same instance across configuration changes.
 		setRetainInstance(true);
-		viewType = getArguments().getInt(ARG_TYPE);
+		// newInstance() sets no arguments, and gives the deals pager.
+		if (getArguments() != null)
+			viewType = getArguments().getInt(ARG_TYPE);
 	}
 
 	@Override
@@ -126,7 +128,10 @@ public class DealListPagerFragment extends Fragment
 				}
 				catch (JSONException e)
 				{
+					// The categories parsed so far are shown.
 					e.printStackTrace();
+					if (mViewPager != null)
+						mSectionsPagerAdapter.notifyDataSetChanged();
 				}
 				catch (IllegalAccessException e)
 				{

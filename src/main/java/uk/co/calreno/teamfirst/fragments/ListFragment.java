@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,8 +80,8 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setHasOptionsMenu(viewType == 0);
 		viewType = getArguments().getInt(DealListPagerFragment.ARG_TYPE);
+		setHasOptionsMenu(viewType == 0);
 		id = getArguments().getInt(ARG_ID, 0);
 		cityId = getArguments().getInt(ARG_CITY_ID, 0);
 	}
@@ -120,9 +121,9 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 		String url = "discounts/list/"+String.valueOf(id);
 		if(viewType == 0) {
 			if(mLocation == null) return;
-			// %f writes six decimals in the default locale, e.g.
+			// %f writes six decimals with a dot whatever the device locale, e.g.
 			// deals/list/3/1/51.507400/-0.127800.
-			url = String.format("deals/list/%d/%d/%f/%f", id, cityId, mLocation.getLatitude(), mLocation.getLongitude());
+			url = String.format(Locale.US, "deals/list/%d/%d/%f/%f", id, cityId, mLocation.getLatitude(), mLocation.getLongitude());
 		}
 
 		Log.d("TeamFirst", "Getting URL: " + url);
@@ -140,7 +141,7 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 				{
 					JSONArray items = jsonObject.getJSONArray("Data");
 					// If "Data" is missing, the previous listItems stays. A bad entry midway
-					// leaves only the entries parsed before it.
+					// leaves only the entries parsed before it, and those are shown.
 					listItems = new ArrayList<>();
 					for (int i = 0, j = items.length(); i < j; i++)
 					{
@@ -156,6 +157,8 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 				}
 				catch (IllegalAccessException e)
 				{
@@ -254,8 +257,9 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 			throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
 		}
 
-		// The host must be a MainActivity here, or this cast throws.
-		if(viewType == 0)
+		// The host must be a MainActivity here, or this cast throws. onCreate has not run yet, so
+		// the type is read from the arguments.
+		if(getArguments().getInt(DealListPagerFragment.ARG_TYPE) == 0)
 			((MainActivity)activity).setLocationListener(this);
 	}
 

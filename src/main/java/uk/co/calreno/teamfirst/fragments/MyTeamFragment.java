@@ -79,8 +79,8 @@ public class MyTeamFragment extends Fragment implements OnUserDetailsFetched{
 		// There is no back stack entry, so switching tabs replaces the content without stacking
 		// history.
 		getChildFragmentManager().beginTransaction()
-			.replace(R.id.fragment_placeholder, frag)
 			.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+			.replace(R.id.fragment_placeholder, frag)
 			.commit();
 	}
 	
@@ -123,9 +123,9 @@ public class MyTeamFragment extends Fragment implements OnUserDetailsFetched{
 	 */
 	public void onMyStatsClicked(){
 		getChildFragmentManager().beginTransaction()
+			.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
 			.replace(R.id.fragment_placeholder, MyStatsFragment.newInstance(userDetails))
 			.addToBackStack("my_stats")
-			.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
 			.commit();
 	}
 }

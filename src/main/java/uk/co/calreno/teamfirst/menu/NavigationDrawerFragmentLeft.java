@@ -156,9 +156,10 @@ public class NavigationDrawerFragmentLeft extends Fragment {
             }
         });
 
-        // Every newly created view starts with the name shown and the camera overlay hidden. The
-        // editMode field itself is left as it was.
-        setEditMode(false);
+        // Every newly created view starts with the name shown and the camera overlay hidden, and
+        // the editMode field matches it.
+        editMode = false;
+        setEditMode(editMode);
 
         return navDrawer;
     }

@@ -140,9 +140,12 @@ public class NavigationDrawerFragmentRight extends Fragment {
                     }
 
                 } catch (JSONException e) {
-                    // On a parse error nav_items keeps the rows added before the failure, and the
-                    // adapter is not notified.
+                    // On a parse error nav_items keeps the rows added before the failure, and they
+                    // are shown.
                     e.printStackTrace();
+                    if (adapter_nav_items != null) {
+                        adapter_nav_items.notifyDataSetChanged();
+                    }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -201,7 +204,7 @@ public class NavigationDrawerFragmentRight extends Fragment {
         mDrawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.END);
 
     }
 

@@ -27,13 +27,14 @@ public class User {
         settings = c.getSharedPreferences("TeamFirst", Context.MODE_PRIVATE);
 
         User.username = username;
-        User.password = password;
+        // The api key is the credential from here on, so the raw password is not kept.
+        User.password = null;
         User.userId = userId;
         User.apiKey = api_key;
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("username", username);
-        editor.putString("password", password);
+        editor.remove("password");
         editor.putString("api_key", api_key);
         editor.putInt("user_id", userId);
         editor.commit();
@@ -237,7 +238,7 @@ public class User {
         User.userId = settings.getInt("user_id", 0);
         User.userdatasId = settings.getInt("userdatas_id", 0);
 
-        return !(User.username == null || User.password == null);
+        return !(User.username == null || User.apiKey == null);
     }
 
     public static void logout(Context c) {
@@ -249,6 +250,7 @@ public class User {
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("username");
         editor.remove("password");
+        editor.remove("api_key");
         editor.remove("user_id");
         editor.remove("userdatas_id");
         editor.remove("has_seen_tutorial");
@@ -264,7 +266,15 @@ public class User {
 
         User.username = null;
         User.password = null;
+        User.apiKey = null;
         User.userId = 0;
+        User.userdatasId = 0;
+        User.userDisplayName = null;
+        User.imageUrl = null;
+        User.userLocation = null;
+        User.supportingTeam = null;
+        User.supportingTeamId = 0;
+        User.hasSeenTutorial = false;
 
     }
 

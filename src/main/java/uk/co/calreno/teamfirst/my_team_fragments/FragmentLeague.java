@@ -146,9 +146,11 @@ public class FragmentLeague extends Fragment {
                         leagueAdapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
-                    // A parse failure partway through keeps the rows added so far. The adapter is
-                    // not notified.
+                    // A parse failure partway through keeps the rows added so far, and they are
+                    // shown.
                     e.printStackTrace();
+                    if (leagueAdapter != null)
+                        leagueAdapter.notifyDataSetChanged();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }

@@ -71,9 +71,10 @@ public class SupporterSignUp1 extends Fragment {
 
     }
 
-    ArrayList<University> allItems;
+    // Empty until the list loads, so the search dialog can be opened and typed in before then.
+    ArrayList<University> allItems = new ArrayList<>();
 
-    ArrayList<University> items;
+    ArrayList<University> items = new ArrayList<>();
 
     Team chosenTeam;
 
@@ -248,7 +249,16 @@ public class SupporterSignUp1 extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         // position indexes the filtered list, so it matches the row the user
-                        // tapped, not the position in allItems.
+                        // tapped, not the position in allItems. The lone no-results row is ignored.
+                        if (position >= items.size()) return;
+
+                        // A team picked from another university no longer applies.
+                        if (chosenTeam != null && chosenUnivsity != items.get(position)) {
+                            chosenTeam = null;
+                            btn_choose_team.setText("Choose team");
+                            listener.onTeamChosen(null);
+                        }
+
                         chosenUnivsity = items.get(position);
 
                         btn_choose_university.setText(chosenUnivsity.name);
@@ -347,7 +357,10 @@ public class SupporterSignUp1 extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        // Indexes the filtered teamItems, matching the visible row.
+                        // Indexes the filtered teamItems, matching the visible row. The lone
+                        // no-results row is ignored.
+                        if (position >= teamItems.size()) return;
+
                         chosenTeam = teamItems.get(position);
                         btn_choose_team.setText(chosenTeam.team_group_name);
 
