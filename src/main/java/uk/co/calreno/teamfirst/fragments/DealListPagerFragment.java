@@ -121,22 +121,19 @@ public class DealListPagerFragment extends Fragment
 					{
 						listItems.add(new DealCategories(items.getJSONObject(i)));
 					}
-
-					if (mViewPager != null)
-						mSectionsPagerAdapter.notifyDataSetChanged();
-
 				}
 				catch (JSONException e)
 				{
-					// The categories parsed so far are shown.
 					e.printStackTrace();
-					if (mViewPager != null)
-						mSectionsPagerAdapter.notifyDataSetChanged();
 				}
 				catch (IllegalAccessException e)
 				{
 					e.printStackTrace();
 				}
+
+				// Also after a parse error, so the categories parsed so far are shown.
+				if (mViewPager != null)
+					mSectionsPagerAdapter.notifyDataSetChanged();
 
 			}
 		});

@@ -147,23 +147,20 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 					{
 						listItems.add(new ListItem(items.getJSONObject(i)));
 					}
-
-					// Rows come from listItems rather than the ArrayAdapter's own list, so a
-					// notify is all that is needed.
-					if (adapter != null)
-						adapter.notifyDataSetChanged();
-
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					if (adapter != null)
-						adapter.notifyDataSetChanged();
 				}
 				catch (IllegalAccessException e)
 				{
 					e.printStackTrace();
 				}
+
+				// Rows come from listItems rather than the ArrayAdapter's own list, so a
+				// notify is all that is needed.
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 
 			}
 		}, false);

@@ -135,19 +135,16 @@ public class NavigationDrawerFragmentRight extends Fragment {
                         nav_items.add(city);
                     }
 
-                    if (adapter_nav_items != null) {
-                        adapter_nav_items.notifyDataSetChanged();
-                    }
-
                 } catch (JSONException e) {
                     // On a parse error nav_items keeps the rows added before the failure, and they
                     // are shown.
                     e.printStackTrace();
-                    if (adapter_nav_items != null) {
-                        adapter_nav_items.notifyDataSetChanged();
-                    }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
+                }
+
+                if (adapter_nav_items != null) {
+                    adapter_nav_items.notifyDataSetChanged();
                 }
 
             }

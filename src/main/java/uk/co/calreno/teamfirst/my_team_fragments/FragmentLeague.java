@@ -142,18 +142,16 @@ public class FragmentLeague extends Fragment {
                         leagueItems.add(item);
                     }
 
-                    if (leagueAdapter != null)
-                        leagueAdapter.notifyDataSetChanged();
-
                 } catch (JSONException e) {
                     // A parse failure partway through keeps the rows added so far, and they are
                     // shown.
                     e.printStackTrace();
-                    if (leagueAdapter != null)
-                        leagueAdapter.notifyDataSetChanged();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
+
+                if (leagueAdapter != null)
+                    leagueAdapter.notifyDataSetChanged();
             }
         }, false);
 
