@@ -28,7 +28,7 @@ public class ChangeTeamsActivity extends BaseActivity implements SupporterSignUp
     @AfterViews
     void setupFragment(){
         setUpActionBar();
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, SupporterSignUp1.getInstance(1)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, SupporterSignUp1.getInstance(SupporterSignUp1.TYPE_CHANGE_TEAM)).commit();
     }
 
     void updateUser(){

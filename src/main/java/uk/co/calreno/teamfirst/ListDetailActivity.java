@@ -34,6 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.calreno.teamfirst.Views.RoundImageView;
+import uk.co.calreno.teamfirst.fragments.DealListPagerFragment;
+import uk.co.calreno.teamfirst.fragments.TicketsFragment;
 import uk.co.calreno.teamfirst.lib.BaseActivity;
 import uk.co.calreno.teamfirst.lib.Constants;
 import uk.co.calreno.teamfirst.lib.CreateaResponseHandler;
@@ -108,10 +110,10 @@ public class ListDetailActivity extends BaseActivity{
             longitude = b.getDouble("arg_lng");
         }
 
-        // type 3 (special ticket) is shown like a ticket
-        if(viewType == 3){
+        // a special ticket is shown like a ticket
+        if(viewType == TicketsFragment.TYPE_TICKETS_SPECIAL){
 
-            viewType = 2;
+            viewType = TicketsFragment.TYPE_TICKETS;
         }
 
         btn_quantity.setVisibility(View.GONE);
@@ -126,14 +128,14 @@ public class ListDetailActivity extends BaseActivity{
 
         switch(viewType){
 
-            case 0:
+            case DealListPagerFragment.TYPE_DEALS:
                 txt_ticket_price.setText(item.saving + "%");
                 txt_ticket_price_text.setText("You save".toUpperCase());
                 txt_ticket_points.setText(item.points_raised + " Points");
                 use_type.setVisibility(View.GONE);
                 break;
 
-            case 1:
+            case DealListPagerFragment.TYPE_DISCOUNTS:
 
                 setTitle("DISCOUNT DETAILS");
                 btn_src = R.drawable.btn_redeem;
@@ -152,7 +154,7 @@ public class ListDetailActivity extends BaseActivity{
                 txt_ticket_points.setText(item.saving + "%");
                 break;
 
-            case 2:
+            case TicketsFragment.TYPE_TICKETS:
 
 
 
@@ -187,7 +189,7 @@ public class ListDetailActivity extends BaseActivity{
         ImageLoader.getInstance().displayImage(item.image_url, image);
 
         btn_scan_qr.setImageDrawable(getResources().getDrawable(btn_src));
-        text_company_name.setText(viewType == 2 ? item.title : item.company);
+        text_company_name.setText(viewType == TicketsFragment.TYPE_TICKETS ? item.title : item.company);
     }
 
     @Override
@@ -236,7 +238,7 @@ public class ListDetailActivity extends BaseActivity{
     @Click(R.id.btn_map)
     void showMap(){
 
-        if(viewType == 0){
+        if(viewType == DealListPagerFragment.TYPE_DEALS){
 
             Intent showMapIntent = new Intent(this, MapActivity.class);
             showMapIntent.putExtra("arg_lat", latitude);
@@ -251,12 +253,12 @@ public class ListDetailActivity extends BaseActivity{
 
         switch(viewType){
 
-            case 0:
+            case DealListPagerFragment.TYPE_DEALS:
                 Intent qrIntent = QrCodeReaderActivity.BuiltIntent(this, item, true);
                 startActivity(qrIntent);
                 break;
 
-            case 1:
+            case DealListPagerFragment.TYPE_DISCOUNTS:
 
                 String url = item.getRedeemUrl();
 
@@ -293,7 +295,7 @@ public class ListDetailActivity extends BaseActivity{
 
                 break;
 
-            case 2:
+            case TicketsFragment.TYPE_TICKETS:
                 buyTicket();
                 break;
         }

@@ -349,10 +349,10 @@ public class MainActivity extends ImagePickerActivity implements ListFragment.On
         this.tab_store = (ImageButton)findViewById(R.id.tab_store);
         this.tab_tickets = (ImageButton)findViewById(R.id.tab_tickets);
 
-        // 0 selects the store list and 1 the online list. The online fragment is kept only in the
-        // map, so city changes from userDetailsUpdated and the drawer reach only the store
-        // fragment.
-        this.dealListPagerFragment = DealListPagerFragment.newInstance(0);
+        // TYPE_DEALS selects the store list and TYPE_DISCOUNTS the online list. The online fragment
+        // is kept only in the map, so city changes from userDetailsUpdated and the drawer reach
+        // only the store fragment.
+        this.dealListPagerFragment = DealListPagerFragment.newInstance(DealListPagerFragment.TYPE_DEALS);
         this.ticketListPagerFragment = ViewPagerFragment.newInstance();
         this.myTeamFragment = MyTeamFragment.newInstance();
 
@@ -361,7 +361,7 @@ public class MainActivity extends ImagePickerActivity implements ListFragment.On
 
         fragmentMap.put(this.tab_home, this.myTeamFragment);
         fragmentMap.put(this.tab_store, this.dealListPagerFragment);
-        fragmentMap.put(this.tab_online, DealListPagerFragment.newInstance(1));
+        fragmentMap.put(this.tab_online, DealListPagerFragment.newInstance(DealListPagerFragment.TYPE_DISCOUNTS));
         fragmentMap.put(this.tab_tickets, this.ticketListPagerFragment);
 
         this.tab_qr.setOnClickListener(new View.OnClickListener() {
@@ -502,8 +502,8 @@ public class MainActivity extends ImagePickerActivity implements ListFragment.On
 
 
     /**
-     * The right drawer is unlocked only for store (type 0) and tickets (type 1) and is locked
-     * closed on other tabs. The types match onNavigationDrawerItemSelected, where 1 means tickets.
+     * The right drawer is unlocked only for store (TYPE_IN_STORE) and tickets (TYPE_TICKETS) and is
+     * locked closed on other tabs. The types match onNavigationDrawerItemSelected.
      */
     private void selectTab(ImageButton item, Fragment fragment) {
 
@@ -511,9 +511,9 @@ public class MainActivity extends ImagePickerActivity implements ListFragment.On
             this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, findViewById(R.id.right_drawer));
 
             if(item == this.tab_store) {
-                this.mRightDrawerView.setType(0);
+                this.mRightDrawerView.setType(NavigationDrawerFragmentRight.TYPE_IN_STORE);
             } else {
-                this.mRightDrawerView.setType(1);
+                this.mRightDrawerView.setType(NavigationDrawerFragmentRight.TYPE_TICKETS);
             }
         } else {
             this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, findViewById(R.id.right_drawer));
@@ -689,13 +689,13 @@ public class MainActivity extends ImagePickerActivity implements ListFragment.On
     }
 
     /**
-     * Type 1 goes to the tickets pager, and anything else goes to the deals pager. The deals call
+     * TYPE_TICKETS goes to the tickets pager, and anything else goes to the deals pager. The deals call
      * passes true here but false from userDetailsUpdated.
      */
     @Override
     public void onNavigationDrawerItemSelected(int type, int cityId) {
 
-        if(type == 1) {
+        if(type == NavigationDrawerFragmentRight.TYPE_TICKETS) {
             this.ticketListPagerFragment.setCityId(cityId);
         } else {
             this.dealListPagerFragment.setCityId(cityId, true);

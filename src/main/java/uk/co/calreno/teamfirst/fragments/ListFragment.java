@@ -43,7 +43,7 @@ import uk.co.calreno.teamfirst.lib.RestClient;
 import uk.co.calreno.teamfirst.models.ListItem;
 
 /**
- * One page of deals (viewType 0) or discounts for a category id. Deals also need the device
+ * One page of deals (TYPE_DEALS) or discounts for a category id. Deals also need the device
  * location and the city.
  */
 public class ListFragment extends Fragment implements Constants.ClientLocationListener
@@ -81,7 +81,7 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 	{
 		super.onCreate(savedInstanceState);
 		viewType = getArguments().getInt(DealListPagerFragment.ARG_TYPE);
-		setHasOptionsMenu(viewType == 0);
+		setHasOptionsMenu(viewType == DealListPagerFragment.TYPE_DEALS);
 		id = getArguments().getInt(ARG_ID, 0);
 		cityId = getArguments().getInt(ARG_CITY_ID, 0);
 	}
@@ -110,7 +110,7 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 
 		// Discounts load at once. Deals wait for a location and are fetched later via
 		// onLocationUpdated or setUserVisibleHint.
-		if (this.viewType != 0 || mLocation != null)
+		if (this.viewType != DealListPagerFragment.TYPE_DEALS || mLocation != null)
 			getItems();
 
 		return listView;
@@ -119,7 +119,7 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 	private void getItems()
 	{
 		String url = "discounts/list/"+String.valueOf(id);
-		if(viewType == 0) {
+		if(viewType == DealListPagerFragment.TYPE_DEALS) {
 			if(mLocation == null) return;
 			// %f writes six decimals with a dot whatever the device locale, e.g.
 			// deals/list/3/1/51.507400/-0.127800.
@@ -190,7 +190,7 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 	 */
 	private void getLocationDeals()
 	{
-		if((mLocation != null) && (listItems == null) && ((viewType == 0)))
+		if((mLocation != null) && (listItems == null) && ((viewType == DealListPagerFragment.TYPE_DEALS)))
 			if(isVisible)
 				getItems();
 	}
@@ -198,7 +198,7 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		if(viewType == 0)
+		if(viewType == DealListPagerFragment.TYPE_DEALS)
 		inflater.inflate(R.menu.menu_deals, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -256,7 +256,7 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 
 		// The host must be a MainActivity here, or this cast throws. onCreate has not run yet, so
 		// the type is read from the arguments.
-		if(getArguments().getInt(DealListPagerFragment.ARG_TYPE) == 0)
+		if(getArguments().getInt(DealListPagerFragment.ARG_TYPE) == DealListPagerFragment.TYPE_DEALS)
 			((MainActivity)activity).setLocationListener(this);
 	}
 
@@ -302,10 +302,10 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 		{
 			View v;
 			// A null listItems means the fetch has not returned yet, so the spinning loading row
-			// is shown (the deals variant for viewType 0).
+			// is shown (the deals variant for TYPE_DEALS).
 			if (listItems == null)
 			{
-				v = View.inflate(getContext(), viewType == 0 ? R.layout.row_loading_deals : R.layout.row_loading, null);
+				v = View.inflate(getContext(), viewType == DealListPagerFragment.TYPE_DEALS ? R.layout.row_loading_deals : R.layout.row_loading, null);
 				ImageView logo = (ImageView) v.findViewById(R.id.loading_logo);
 				Animation rotation = AnimationUtils.loadAnimation(getActivity(), R.anim.image_rotate);
 				logo.setAnimation(rotation);
@@ -316,7 +316,7 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 			else
 			{
 				// convertView is not reused, so each row is inflated fresh.
-				v = View.inflate(getContext(), viewType == 0 ? R.layout.row_list_item_distance : R.layout.row_list_item, null);
+				v = View.inflate(getContext(), viewType == DealListPagerFragment.TYPE_DEALS ? R.layout.row_list_item_distance : R.layout.row_list_item, null);
 				final ListItem item = listItems.get(position);
 				if (item != null)
 				{
@@ -331,10 +331,10 @@ public class ListFragment extends Fragment implements Constants.ClientLocationLi
 					text_deal_title.setPaintFlags(text_deal_title.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 					// Discounts show the title in the company-name slot and hide the second line.
-					if (viewType == 1){
+					if (viewType == DealListPagerFragment.TYPE_DISCOUNTS){
 						text_company_name.setText(item.title);
 						text_deal_title.setVisibility(View.GONE);
-					}else if(viewType == 0){
+					}else if(viewType == DealListPagerFragment.TYPE_DEALS){
 						// Distance is shown to one decimal place, so 2.46 displays as "2.5" above
 						// "miles away".
 						DecimalFormat df = new DecimalFormat("0.0");

@@ -116,7 +116,7 @@ public class TicketsFragment extends Fragment {
             	// When the list is null or empty, the single placeholder row sits at position 0
             	// with no item behind it. That click is ignored.
             	if(listItems != null && position < listItems.size()){
-            		listener.onItemSelected(viewType, (ListItem) listItems.get(position));
+            		listener.onItemSelected(viewType, listItems.get(position));
             	}
             }
         });
@@ -171,8 +171,8 @@ public class TicketsFragment extends Fragment {
 								{
 									ListItem item = new ListItem(tickets.getJSONObject(i));
 									// For example, monday with two tickets and tuesday with one
-									// gives types 1, 0, 1.
-									item.ticketType = ((lastDay != null && lastDay.equals(dayName))) ? 0 : 1 ; 
+									// gives TYPE_DAY, TYPE_NORMAL, TYPE_DAY.
+									item.ticketType = ((lastDay != null && lastDay.equals(dayName))) ? ListItem.TYPE_NORMAL : ListItem.TYPE_DAY ; 
 									
 									listItems.add(item);
 									lastDay = dayName;
@@ -182,12 +182,12 @@ public class TicketsFragment extends Fragment {
 					}
 					else{
 						
-						// Here "Data" is a plain array, so every row is type 0 with no day titles.
+						// Here "Data" is a plain array, so every row is TYPE_NORMAL with no day titles.
 						JSONArray items = jsonObject.getJSONArray("Data");
 						for (int i = 0, j = items.length(); i < j; i++)
 						{
 							ListItem item = new ListItem(items.getJSONObject(i));
-							item.ticketType = 0;
+							item.ticketType = ListItem.TYPE_NORMAL;
 							
 							listItems.add(item);
 						}
@@ -249,7 +249,7 @@ public class TicketsFragment extends Fragment {
     	 public int getItemViewType(int pos) {
 			return (
 					(listItems != null && pos <= (listItems.size() - 1))? (
-							(listItems.get(pos).ticketType == 0) ? 0 : 1)
+							(listItems.get(pos).ticketType == ListItem.TYPE_NORMAL) ? 0 : 1)
 						: 0);
     	 }
     	
@@ -280,7 +280,7 @@ public class TicketsFragment extends Fragment {
     		else{   		
     			ListItem listItem = listItems.get(position);
     			
-    			if(listItem.ticketType == 0){
+    			if(listItem.ticketType == ListItem.TYPE_NORMAL){
     				row = View.inflate(getContext(), R.layout.row_list_item_ticket, null);
     			}
     			else{

@@ -121,8 +121,8 @@ public class FragmentLeague extends Fragment {
                     leagueItems = new ArrayList();
 
                     // Only the first occurrence of each type is marked. A divider string goes
-                    // before the first type-3 item, and the first type-1 item gets the gradient
-                    // type.
+                    // before the first TYPE_AROUNDYOU item, and the first TYPE_SUBLEADER item gets
+                    // the gradient type.
                     boolean hasSeenAroundYou = false;
                     boolean hasSeenSubLeader = false;
 
@@ -131,10 +131,10 @@ public class FragmentLeague extends Fragment {
                         LeagueItem item = new LeagueItem(items.getJSONObject(i));
 
                         // The else-if means one item can trigger at most one of the two markers.
-                        if(!hasSeenAroundYou && (item.getType() == 3)) {
+                        if(!hasSeenAroundYou && (item.getType() == LeagueItem.TYPE_AROUNDYOU)) {
                             leagueItems.add("Linespacer");
                             hasSeenAroundYou = true;
-                        } else if(!hasSeenSubLeader && (item.getType() == 1)) {
+                        } else if(!hasSeenSubLeader && (item.getType() == LeagueItem.TYPE_SUBLEADER)) {
                             item.type = "subleader_gradient";
                             hasSeenSubLeader = true;
                         }
@@ -169,8 +169,8 @@ public class FragmentLeague extends Fragment {
 
         @Override
         public int getViewTypeCount() {
-            // Must be greater than every value getItemViewType returns. Item types up to 4 and the
-            // divider's 5 give six slots, 0 to 5.
+            // Must be greater than every value getItemViewType returns. Item types reach TYPE_YOU
+            // (5), and the divider also reports 5, so there are six slots, 0 to 5.
             return 6;
         }
 
@@ -222,9 +222,9 @@ public class FragmentLeague extends Fragment {
 
                     LeagueItem item = (LeagueItem) leagueItems.get(position);
 
-                    // Type 5 is the current user's row. The avatar is loaded only when an image
+                    // TYPE_YOU is the current user's row. The avatar is loaded only when an image
                     // URL is present, otherwise the layout's default image stays.
-                    if (item.getType() == 5) {
+                    if (item.getType() == LeagueItem.TYPE_YOU) {
                         convertView = View.inflate(getContext(), R.layout.row_team_league_you, null);
 
                         if (userDetails != null && userDetails.image_url != null && userDetails.image_url.length() > 0) {
@@ -232,19 +232,19 @@ public class FragmentLeague extends Fragment {
                             ImageLoader.getInstance().displayImage(userDetails.image_url, image_you);
                         }
                         convertView.findViewById(R.id.grey_line).setVisibility(View.GONE);
-                    } else if (item.getType() == 0) {
+                    } else if (item.getType() == LeagueItem.TYPE_LEADER) {
                         convertView = View.inflate(getContext(), R.layout.row_team_league_leader, null);
 
-                    } else if (item.getType() == 1 || item.getType() == 2) {
+                    } else if (item.getType() == LeagueItem.TYPE_SUBLEADER || item.getType() == LeagueItem.TYPE_SUBLEADER_GRADIENT) {
                         convertView = View.inflate(getContext(), R.layout.row_team_league, null);
 
                         convertView.setBackgroundColor(getResources().getColor(R.color.dark_beige));
-                        // Types 1 and 2 share the beige background and oval icon. Only type 2
-                        // shows the grey line.
-                        convertView.findViewById(R.id.grey_line).setVisibility((item.getType() == 2)?View.VISIBLE:View.GONE);
+                        // Both subleader types share the beige background and oval icon. Only the
+                        // gradient one shows the grey line.
+                        convertView.findViewById(R.id.grey_line).setVisibility((item.getType() == LeagueItem.TYPE_SUBLEADER_GRADIENT)?View.VISIBLE:View.GONE);
                         ((ImageView) convertView.findViewById(R.id.icon_circle)).setImageDrawable(getResources().getDrawable(R.drawable.leage_oval_2));
 
-                    } else if (item.getType() == 3) {
+                    } else if (item.getType() == LeagueItem.TYPE_AROUNDYOU) {
                         convertView = View.inflate(getContext(), R.layout.row_team_league, null);
 
                         convertView.findViewById(R.id.grey_line).setVisibility(View.GONE);
