@@ -62,7 +62,7 @@ public class ChangeTeamsActivity extends BaseActivity implements SupporterSignUp
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
 
                 if (jsonObject == null) {
 

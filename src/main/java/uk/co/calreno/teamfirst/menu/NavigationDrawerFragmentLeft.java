@@ -84,11 +84,11 @@ public class NavigationDrawerFragmentLeft extends Fragment {
 
         // The font is loaded from assets each time the view is created and is only applied to the
         // four text buttons.
-        Typeface copperplateGothicLight = Typeface.createFromAsset(getActivity().getAssets(), "GTWalsheim-Black.ttf");
-        btn_how_it_works.setTypeface(copperplateGothicLight);
-        btn_settings.setTypeface(copperplateGothicLight);
-        btn_about.setTypeface(copperplateGothicLight);
-        btn_support.setTypeface(copperplateGothicLight);
+        Typeface gtWalsheimBlack = Typeface.createFromAsset(getActivity().getAssets(), "GTWalsheim-Black.ttf");
+        btn_how_it_works.setTypeface(gtWalsheimBlack);
+        btn_settings.setTypeface(gtWalsheimBlack);
+        btn_about.setTypeface(gtWalsheimBlack);
+        btn_support.setTypeface(gtWalsheimBlack);
 
         btn_how_it_works.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class SupporterSignUp1 extends Fragment {
 
         void onTeamChosen(Team chosenTeam);
 
-        void doSignUp(String dataName, String email, String password, String confirm);
+        void doSignUp(String name, String email, String password, String confirm);
 
         void onRegistrationComplete();
 
@@ -78,7 +78,7 @@ public class SupporterSignUp1 extends Fragment {
 
     Team chosenTeam;
 
-    University chosenUnivsity;
+    University chosenUniversity;
 
     ArrayList<Team> teamItems;
 
@@ -140,7 +140,7 @@ public class SupporterSignUp1 extends Fragment {
 
                 try {
 
-                    JSONArray teams = jsonObject.getJSONArray("Data");
+                    JSONArray universities = jsonObject.getJSONArray("Data");
 
                     // Both lists hold the same University objects. items is the filtered list the
                     // dialog shows, and allItems is the full set it is refilled from. They are
@@ -148,14 +148,14 @@ public class SupporterSignUp1 extends Fragment {
                     items = new ArrayList<>();
                     allItems = new ArrayList<>();
 
-                    int j = teams.length();
+                    int j = universities.length();
 
                     for (int i = 0; i < j; ++i) {
 
-                        University team = new University(teams.getJSONObject(i));
+                        University university = new University(universities.getJSONObject(i));
 
-                        items.add(team);
-                        allItems.add(team);
+                        items.add(university);
+                        allItems.add(university);
 
                     }
 
@@ -253,21 +253,21 @@ public class SupporterSignUp1 extends Fragment {
                         if (position >= items.size()) return;
 
                         // A team picked from another university no longer applies.
-                        if (chosenTeam != null && chosenUnivsity != items.get(position)) {
+                        if (chosenTeam != null && chosenUniversity != items.get(position)) {
                             chosenTeam = null;
                             btn_choose_team.setText("Choose team");
                             listener.onTeamChosen(null);
                         }
 
-                        chosenUnivsity = items.get(position);
+                        chosenUniversity = items.get(position);
 
-                        btn_choose_university.setText(chosenUnivsity.name);
+                        btn_choose_university.setText(chosenUniversity.name);
 
                         // filtering works on a copy so the university's own team list stays complete
-                        teamItems = chosenUnivsity.teams == null ? null : new ArrayList<>(chosenUnivsity.teams);
+                        teamItems = chosenUniversity.teams == null ? null : new ArrayList<>(chosenUniversity.teams);
                         // This is the university's own list. It is only read from, to refill
                         // teamItems while filtering.
-                        allTeamItems = chosenUnivsity.teams;
+                        allTeamItems = chosenUniversity.teams;
 
                         dismiss();
                     }
@@ -495,12 +495,12 @@ public class SupporterSignUp1 extends Fragment {
 
                     o = items.get(position);
 
-                    University team = (University) o;
+                    University university = (University) o;
 
-                    if (team != null) {
+                    if (university != null) {
 
                         team_name = (TextView) v.findViewById(R.id.team_name);
-                        team_name.setText(team.name);
+                        team_name.setText(university.name);
 
                     }
                 }

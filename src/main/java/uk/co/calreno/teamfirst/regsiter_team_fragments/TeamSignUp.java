@@ -15,7 +15,7 @@ public class TeamSignUp extends Fragment {
 
     public interface OnRegisterTeamListener {
 
-        public void doSignUp(String dataName, String email, String password, String confirm);
+        public void doSignUp(String name, String teamName, String email, String telephone);
 
     }
 
