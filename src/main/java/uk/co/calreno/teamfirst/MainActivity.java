@@ -709,13 +709,11 @@ public class MainActivity extends ImagePickerActivity implements ListFragment.On
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
         this.mDrawerToggle.syncState();
-        this.mDrawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.mDrawerToggle.onConfigurationChanged(newConfig);
         this.mDrawerToggle.onConfigurationChanged(newConfig);
     }
 

@@ -55,8 +55,7 @@ public class DealListPagerFragment extends Fragment
 
 	public static DealListPagerFragment newInstance()
 	{
-		DealListPagerFragment frag = new DealListPagerFragment();
-		return frag;
+		return new DealListPagerFragment();
 	}
 
 	@Override

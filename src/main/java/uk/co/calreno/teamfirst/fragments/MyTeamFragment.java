@@ -92,9 +92,7 @@ public class MyTeamFragment extends Fragment implements OnUserDetailsFetched{
 	}
 	
 	public static MyTeamFragment newInstance(){
-		MyTeamFragment_ frag = new MyTeamFragment_();
-		
-		return frag;
+		return new MyTeamFragment_();
 	}
 	
 	@Override

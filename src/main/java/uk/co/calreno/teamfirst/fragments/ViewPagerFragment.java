@@ -39,9 +39,7 @@ public class ViewPagerFragment extends Fragment {
     private int cityId;
     
     public static ViewPagerFragment newInstance(){
-    	ViewPagerFragment frag = new ViewPagerFragment();
-    	
-    	return frag;
+    	return new ViewPagerFragment();
     }
     
     @Override

@@ -40,8 +40,7 @@ public class FragmentMyStats extends Fragment {
      * @return A new instance of fragment FragmentMyStats.
      */
     public static FragmentMyStats newInstance() {
-        FragmentMyStats fragment = new FragmentMyStats();
-        return fragment;
+        return new FragmentMyStats();
     }
 
     @Override

@@ -473,8 +473,6 @@ public class SupporterSignUp1 extends Fragment {
 
                 v = View.inflate(getContext(), R.layout.row_team_search, null);
 
-                Object o;
-
                 TextView team_name;
 
                 // type picks both the cast and the label field: Team uses team_group_name and
@@ -482,9 +480,7 @@ public class SupporterSignUp1 extends Fragment {
                 // cast.
                 if (type == TYPE_TEAM) {
 
-                    o = items.get(position);
-
-                    Team team = (Team) o;
+                    Team team = (Team) items.get(position);
 
                     if (team != null) {
 
@@ -493,9 +489,7 @@ public class SupporterSignUp1 extends Fragment {
                     }
                 } else {
 
-                    o = items.get(position);
-
-                    University university = (University) o;
+                    University university = (University) items.get(position);
 
                     if (university != null) {
 
