@@ -58,7 +58,7 @@ public class ProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
                 showError(jsonObject, "Unable to load your details");
             }
         });
@@ -81,7 +81,7 @@ public class ProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
                 showError(jsonObject, "Unable to update your details");
             }
         });

@@ -87,7 +87,7 @@ public class SignUpActivity extends BaseActivity implements SupporterSignUp1.OnT
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
 
                 if (jsonObject == null) {
 
